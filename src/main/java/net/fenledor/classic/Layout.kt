@@ -54,11 +54,11 @@ object Layout {
                 val needed = HashSet<String>()
                 val lists = json.getJSONObject("lists")
                 for (name in lists.keys()) lists.getJSONObject(name).getJSONArray("rows").let { r ->
-                    for (i in 0 until r.length()) str(r.getJSONObject(i), "image")?.let { needed += it }
+                    for (i in 0 until r.length()) r.getJSONObject(i).str("image")?.let { needed += it }
                 }
                 val ser = json.getJSONObject("series")
                 for (sid in ser.keys()) ser.getJSONObject(sid).let { s ->
-                    listOf("banner", "square", "wide").forEach { k -> str(s, k)?.let { needed += it } }
+                    listOf("banner", "square", "wide").forEach { k -> s.str(k)?.let { needed += it } }
                 }
                 json.optJSONObject("item_art")?.let { items -> items.keys().forEach { needed += items.getString(it) } }
                 val dir = File(folder(ctx), "Art")
@@ -97,23 +97,23 @@ object Layout {
     private fun parse(text: String) {
         val json = JSONObject(text)
         tabs = json.getJSONArray("tabs").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.map { t ->
-            LayoutTab(t.getString("key"), t.getString("title"), t.optString("icon"), str(t, "list"), str(t, "plan"))
+            LayoutTab(t.getString("key"), t.getString("title"), t.optString("icon"), t.str("list"), t.str("plan"))
         }
         val L = json.getJSONObject("lists")
         lists = L.keys().asSequence().associateWith { key ->
             val l = L.getJSONObject(key)
             val rows = l.getJSONArray("rows").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.map { r ->
                 val o = r.getJSONObject("open")
-                LayoutRow(r.optString("title"), str(r, "subtitle") ?: "", str(r, "image"),
-                    Opens(str(o, "list"), str(o, "series"), str(o, "item"), str(o, "dynamic"), str(o, "action"), str(o, "url")))
+                LayoutRow(r.optString("title"), r.str("subtitle") ?: "", r.str("image"),
+                    Opens(o.str("list"), o.str("series"), o.str("item"), o.str("dynamic"), o.str("action"), o.str("url")))
             }
             LayoutList(l.optString("title"), l.optString("style"), rows)
         }
         val S = json.getJSONObject("series")
         series = S.keys().asSequence().associateWith { key ->
             val s = S.getJSONObject(key)
-            LayoutSeries(str(s, "title"), str(s, "subtitle"), str(s, "banner"), str(s, "square"), str(s, "wide"),
-                strings(s.optJSONArray("items")))
+            LayoutSeries(s.str("title"), s.str("subtitle"), s.str("banner"), s.str("square"), s.str("wide"),
+                s.optJSONArray("items").strings())
         }
         itemArt = json.optJSONObject("item_art")?.let { o -> o.keys().asSequence().associateWith { o.getString(it) } } ?: emptyMap()
         // Extra items with the same id collapse, and the later one wins.

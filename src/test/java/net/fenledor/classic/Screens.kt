@@ -1,0 +1,36 @@
+package net.fenledor.classic
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+// Test helpers: start the app, read what it shows and tap on it as its user would.
+fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
+
+fun views(v: View): List<View> =
+    listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+fun MainActivity.all(): List<View> = views(window.decorView).filter { it.isShown }
+
+// What the screen shows: each text and each tile's title.
+fun MainActivity.texts(): List<String> = all().flatMap { texts(it) }
+
+fun texts(v: View): List<String> =
+    listOfNotNull((v as? TextView)?.text?.toString(), v.contentDescription?.toString()).filter { it.isNotEmpty() }
+
+fun MainActivity.tap(label: String) {
+    all().last { (it as? TextView)?.text?.toString() == label || it.contentDescription == label }.performClick()
+    idle()
+}
+
+// Idles until the screen shows the label, for work done off the main thread.
+fun MainActivity.waitFor(label: String) {
+    repeat(200) { if (label in texts()) return; Thread.sleep(25); idle() }
+    throw AssertionError("$label not shown in ${texts()}")
+}
