@@ -24,8 +24,11 @@ fun MainActivity.texts(): List<String> = all().flatMap { texts(it) }
 fun texts(v: View): List<String> =
     listOfNotNull((v as? TextView)?.text?.toString(), v.contentDescription?.toString()).filter { it.isNotEmpty() }
 
+// Clicks the view showing the label, or the row that holds it.
 fun MainActivity.tap(label: String) {
-    all().last { (it as? TextView)?.text?.toString() == label || it.contentDescription == label }.performClick()
+    var v = all().last { label in texts(it) }
+    while (!v.isClickable) v = v.parent as View
+    v.performClick()
     idle()
 }
 
