@@ -49,6 +49,7 @@ class PlayerWebViewClient(
     }
 
     override fun onPageFinished(view: WebView, url: String) {
+        view.evaluateJavascript(FRAME_SCRIPT, null as ValueCallback<String?>?)
         if (css != null) {
             view.evaluateJavascript(cssScript(css), null as ValueCallback<String?>?)
         }
