@@ -84,6 +84,7 @@ class TeachingsTest {
     }
 
     @Test fun teachingPageChoosesAudioThenVimeoThenAudioThenANotice() {
+        start()
         fun page(kind: String?, vimeo: String?, audio: String?) =
             teachingPage(Teaching("x", "", "T", "", null, null, emptyList(), null, kind, null, vimeo, audio))
         assertTrue("<audio" in page("audio", "42", "a.mp3"))
