@@ -16,28 +16,26 @@ import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class BibleTest {
-    private fun MainActivity.reader() = all().filterIsInstance<WebView>().single()
-
     @Test fun theReaderLoadsTodaysChapterAndKeepsTheChosenVersion() {
         val a = start()
         a.tap("Bible")
         val c = BiblePlan.chapters(Calendar.getInstance()).single()
         assertTrue(a.texts().containsAll(listOf(c.name, "NKJV")))
         a.tap(c.name)
-        assertEquals("https://www.bible.com/bible/114/${c.book}.${c.chapter}.NKJV", shadowOf(a.reader()).lastLoadedUrl)
+        assertEquals("https://www.bible.com/bible/114/${c.book}.${c.chapter}.NKJV", shadowOf(a.web()).lastLoadedUrl)
         a.tap("New King James Version (NKJV)")
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
-        assertEquals("https://www.bible.com/bible/1/${c.book}.${c.chapter}.KJV", shadowOf(a.reader()).lastLoadedUrl)
+        assertEquals("https://www.bible.com/bible/1/${c.book}.${c.chapter}.KJV", shadowOf(a.web()).lastLoadedUrl)
         assertTrue("King James Version (KJV)" in a.texts())
         // One chapter today: a tap on the title wraps around to it.
         a.tap(c.name)
-        assertEquals("https://www.bible.com/bible/1/${c.book}.${c.chapter}.KJV", shadowOf(a.reader()).lastLoadedUrl)
+        assertEquals("https://www.bible.com/bible/1/${c.book}.${c.chapter}.KJV", shadowOf(a.web()).lastLoadedUrl)
 
         val again = start()
         again.tap("Bible")
         assertTrue("KJV" in again.texts())
         again.tap(c.name)
-        assertEquals("https://www.bible.com/bible/1/${c.book}.${c.chapter}.KJV", shadowOf(again.reader()).lastLoadedUrl)
+        assertEquals("https://www.bible.com/bible/1/${c.book}.${c.chapter}.KJV", shadowOf(again.web()).lastLoadedUrl)
     }
 
     @Test fun aTitleTapMovesToTheNextChapterAndWraps() {

@@ -1,6 +1,5 @@
 package net.fenledor.classic
 
-import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,7 +21,7 @@ class RadioTest {
         val a = start()
         a.tap("Teachings")
         a.tap("Welcome")
-        val page = a.all().filterIsInstance<WebView>().single()
+        val page = a.web()
         a.tap("Home")
         a.tap("Radio")
         a.tap("Play")

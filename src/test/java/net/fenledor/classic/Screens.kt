@@ -3,6 +3,7 @@ package net.fenledor.classic
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -15,6 +16,9 @@ fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit
 
 fun views(v: View): List<View> =
     listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+// The WebView of the screen shown.
+fun MainActivity.web(): WebView = all().filterIsInstance<WebView>().single()
 
 fun MainActivity.all(): List<View> = views(window.decorView).filter { it.isShown }
 

@@ -1,6 +1,5 @@
 package net.fenledor.classic
 
-import android.webkit.WebView
 import android.widget.EditText
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -47,7 +46,7 @@ class TeachingsTest {
         val a = startWithCatalog()
         a.tap("Teachings")
         a.tap("Welcome")
-        val load = shadowOf(a.all().filterIsInstance<WebView>().single()).lastLoadDataWithBaseURL
+        val load = shadowOf(a.web()).lastLoadDataWithBaseURL
         assertEquals(PAGE_BASE, load.baseUrl)
         assertTrue("<h1>Welcome</h1>" in load.data)
         assertTrue("src=\"https://media.church.example/library/welcome.mp3\"" in load.data)

@@ -50,8 +50,6 @@ class WebTest {
         return start().apply { tap("Podcast") }
     }
 
-    private fun MainActivity.web() = all().filterIsInstance<WebView>().single()
-
     private fun mainFrame(url: String) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
         override fun isForMainFrame() = true
