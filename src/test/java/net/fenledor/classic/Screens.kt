@@ -36,8 +36,10 @@ fun MainActivity.tap(label: String) {
     idle()
 }
 
-// Idles until the screen shows the label, for work done off the main thread.
-fun MainActivity.waitFor(label: String) {
-    repeat(200) { if (label in texts()) return; Thread.sleep(25); idle() }
-    throw AssertionError("$label not shown in ${texts()}")
+// Idles until done, for work done off the main thread.
+fun waitUntil(failure: () -> String, done: () -> Boolean) {
+    repeat(200) { if (done()) return; Thread.sleep(25); idle() }
+    throw AssertionError(failure())
 }
+
+fun MainActivity.waitFor(label: String) = waitUntil({ "$label not shown in ${texts()}" }) { label in texts() }

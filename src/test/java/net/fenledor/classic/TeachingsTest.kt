@@ -24,9 +24,7 @@ class TeachingsTest {
             {"id": "john-4", "date": "2024-03-07", "title": "Living Water", "speaker": "Ann Park", "scripture": ["John 4"]},
             {"id": "john-6", "date": "2024-03-10", "title": "Bread of Life", "speaker": "Dan Lee", "scripture": ["John 6"]},
             {"id": "later", "date": "2999-01-06", "title": "Coming Soon", "speaker": "Dan Lee"}]}""")
-        val a = start()
-        repeat(200) { if (Store.loaded) return a; Thread.sleep(25); idle() }
-        throw AssertionError("the catalog was not read")
+        return start().also { waitUntil({ "the catalog was not read" }) { Store.loaded } }
     }
 
     private fun MainActivity.found() =
