@@ -18,7 +18,7 @@ object BiblePlan {
          * Parsed once; later calls keep the first result.
          */
         if (::main.isInitialized) return
-        val s = ctx.assets.open("bible_plan.json").bufferedReader().readText()
+        val s = ctx.assets.open("bible_plan.json").bufferedReader().use { it.readText() }
         val j = JSONObject(s)
         main = j.getJSONArray("main").days()
         leap = j.getJSONArray("leap").days()

@@ -17,11 +17,12 @@ object Layout {
     lateinit var itemArt: Map<String, String>; private set   // id8 -> Art/ filename (exact-match fallback)
     lateinit var extras: Map<String, Teaching>; private set  // extra items, by id
     private lateinit var squareByTitle: Map<String, String>  // series title -> square art
+    private val io = Executors.newSingleThreadExecutor()
 
     fun folder(ctx: Context): File = File(ctx.filesDir, "classic").also { File(it, "Art").mkdirs() }
 
     private fun packed(ctx: Context): String =
-        ctx.assets.open("layout.json").bufferedReader().readText()
+        ctx.assets.open("layout.json").bufferedReader().use { it.readText() }
 
     fun load(ctx: Context, again: Boolean = false) {
         // tabs is assigned first in parse, so it marks that a load has already happened.
@@ -34,14 +35,14 @@ object Layout {
 
     /** Fetch the live layout.json + any referenced art that is missing, publish on the main thread. */
     fun refresh(ctx: Context, changed: () -> Unit) {
-        // Each call creates its own single-thread executor.
-        Executors.newSingleThreadExecutor().execute {
+        // All calls share one background thread, so refreshes run one at a time.
+        io.execute {
             val base = "https://assets.example/library/classic/"
             try {
                 val conn = (URL("${base}layout.json").openConnection() as HttpURLConnection).apply {
                     connectTimeout = 15_000; readTimeout = 30_000; useCaches = false
                 }
-                val remote = conn.inputStream.bufferedReader().readText()
+                val remote = conn.inputStream.bufferedReader().use { it.readText() }
                 val disk = File(folder(ctx), "layout.json")
                 val local = if (disk.exists()) disk.readText() else packed(ctx)
                 // With no downloaded file, the comparison is against the APK copy, so an unchanged

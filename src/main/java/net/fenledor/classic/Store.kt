@@ -71,7 +71,7 @@ object Store {
             val fresh = runCatching {
                 val conn = URL("https://library-cdn.example/library/catalog.json").openConnection() as HttpURLConnection
                 conn.connectTimeout = 15000; conn.readTimeout = 30000
-                conn.inputStream.bufferedReader().readText().also { cache.writeText(it) }
+                conn.inputStream.bufferedReader().use { it.readText() }.also { cache.writeText(it) }
             }.getOrNull()
             val teachings = fresh?.let { runCatching { parse(it) }.getOrNull() }
             // Both posts go to the main looper in order, so the cached catalog is always applied
