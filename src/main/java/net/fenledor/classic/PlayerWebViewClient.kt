@@ -1,6 +1,5 @@
 package net.fenledor.classic
 
-import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -18,13 +17,13 @@ class PlayerWebViewClient(
             if (browse) {
                 return false
             }
-            val u = request.getUrl()
-            if (u.getScheme() != "about") {
-                if (u.getScheme() != "data") {
+            val u = request.url
+            if (u.scheme != "about") {
+                if (u.scheme != "data") {
                     // On the site's host, only /app paths stay here; its other paths and every
                     // other host go to openOutside.
-                    if (u.getHost() == "church.example") {
-                        if (!u.getPath().orEmpty().startsWith("/app")) {
+                    if (u.host == "church.example") {
+                        if (!u.path.orEmpty().startsWith("/app")) {
                             activity.openOutside(u.toString())
                             return true
                         }
@@ -44,14 +43,14 @@ class PlayerWebViewClient(
         // Injected at commit and again at finish so the style shows early and holds after late
         // changes; cssScript skips a second identical injection.
         if (css != null) {
-            view.evaluateJavascript(cssScript(css), null as ValueCallback<String?>?)
+            view.evaluateJavascript(cssScript(css), null)
         }
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        view.evaluateJavascript(FRAME_SCRIPT, null as ValueCallback<String?>?)
+        view.evaluateJavascript(FRAME_SCRIPT, null)
         if (css != null) {
-            view.evaluateJavascript(cssScript(css), null as ValueCallback<String?>?)
+            view.evaluateJavascript(cssScript(css), null)
         }
     }
 }
