@@ -17,16 +17,16 @@ object Store {
         private set
     var loaded = false
         private set
-    var failed = false          // # fetch failed + nothing cached
+    var failed = false          // fetch failed + nothing cached
         private set
 
-    private val listeners = mutableListOf<() -> Unit>()   // # repaint on change
+    private val listeners = mutableListOf<() -> Unit>()   // repaint on change
     private val main = Handler(Looper.getMainLooper())
     private val io = Executors.newSingleThreadExecutor()
     private var lastLoad = 0L
     private var loading = false
 
-    var seriesOf: Map<String, String> = emptyMap()          // # teaching id -> series id
+    var seriesOf: Map<String, String> = emptyMap()          // teaching id -> series id
         get() {
             // Recomputed on every read while the result stays empty.
             if (field.isEmpty()) field = seriesMap()
@@ -36,7 +36,7 @@ object Store {
 
     private fun seriesMap(): Map<String, String> {
         // A teaching in several series maps to the first series listing it.
-        val m = LinkedHashMap<String, String>()                 // # insertion = first wins
+        val m = LinkedHashMap<String, String>()                 // insertion = first wins
         for ((id, s) in Layout.series) s.items.forEach { m.getOrPut(it) { id } }
         return m
     }
@@ -54,7 +54,7 @@ object Store {
     fun unlisten(f: () -> Unit) { listeners.remove(f) }
 
     fun load(ctx: Context, force: Boolean = false) {
-        if (items.isEmpty()) items = Layout.extras            // # local teachings even offline
+        if (items.isEmpty()) items = Layout.extras            // local teachings even offline
         if (loading) return
         // Throttles refreshes to one per 10 minutes (600,000 ms) unless forced. lastLoad is set
         // only after a successful fetch, so a failed fetch can be retried on the next call.
@@ -62,12 +62,12 @@ object Store {
         loading = true
         val cache = File(ctx.cacheDir, "catalog.json")
         io.execute {
-            // # cached catalog for instant display (only first time)
+            // cached catalog for instant display (only first time)
             if (!loaded && cache.exists()) {
                 runCatching { parse(cache.readText()) }.getOrNull()?.let {
                     main.post { set(it, fromCache = true) } }
             }
-            // # fresh catalog
+            // fresh catalog
             val fresh = runCatching {
                 val conn = URL("https://library-cdn.example/library/catalog.json").openConnection() as HttpURLConnection
                 conn.connectTimeout = 15000; conn.readTimeout = 30000
@@ -79,7 +79,7 @@ object Store {
             main.post {
                 loading = false
                 if (teachings != null) { set(teachings, fromCache = false); lastLoad = System.currentTimeMillis() }
-                else { failed = !loaded; listeners.toList().forEach { it() } }  // # signal offline/failure
+                else { failed = !loaded; listeners.toList().forEach { it() } }  // signal offline/failure
             }
         }
     }
@@ -89,7 +89,7 @@ object Store {
         val m = HashMap<String, Teaching>(a.length() * 2)
         // On duplicate ids the first entry in the array wins.
         for (i in 0 until a.length()) { val t = Teaching.from(a.getJSONObject(i)); if (!m.containsKey(t.id)) m[t.id] = t }
-        Layout.extras.forEach { (id, t) -> if (!m.containsKey(id)) m[id] = t }   // # merge bundled teachings
+        Layout.extras.forEach { (id, t) -> if (!m.containsKey(id)) m[id] = t }   // merge bundled teachings
         return m
     }
 
@@ -103,13 +103,13 @@ object Store {
     fun recent(which: String): List<Teaching> {
         val today = Teaching.dayFormat().format(Date())
         // Day strings are compared as text, so the day format must sort in date order.
-        var list = items.values.filter { it.date.isNotEmpty() && it.date <= today && it.id !in Layout.extras }   // # dated, not bundled
+        var list = items.values.filter { it.date.isNotEmpty() && it.date <= today && it.id !in Layout.extras }   // dated, not bundled
         list = when (which) {
             "sunday" -> list.filter { it.isSunday }
             "thursday" -> list.filter { !it.isSunday }
             else -> list
         }
-        return list.sortedByDescending { it.date }   // # newest first
+        return list.sortedByDescending { it.date }   // newest first
             .take(if (which == "recent") 150 else 40)
     }
 
@@ -123,6 +123,6 @@ object Store {
             val hay = listOf(t.title, t.subtitle, t.speaker ?: "", t.series ?: "", t.scripture.joinToString(" "))
                 .joinToString(" ").lowercase()
             words.all { hay.contains(it) }
-        }.sortedByDescending { it.date }   // # newest first
+        }.sortedByDescending { it.date }   // newest first
     }
 }
