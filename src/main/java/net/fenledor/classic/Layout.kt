@@ -70,7 +70,7 @@ object Layout {
                     runCatching {
                         // Uri.encode escapes the name, including any slashes, into one URL
                         // segment.
-                        val c = (URL("$base" + "art/" + Uri.encode(f))
+                        val c = (URL("${base}art/" + Uri.encode(f))
                             .openConnection() as HttpURLConnection).apply { connectTimeout = 15_000; readTimeout = 30_000 }
                         val bytes = c.inputStream.use { it.readBytes() }
                         // Writing to .part and then renaming means a cut-off download never sits
@@ -100,9 +100,9 @@ object Layout {
         tabs = json.getJSONArray("tabs").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.map { t ->
             LayoutTab(t.getString("key"), t.getString("title"), t.optString("icon"), t.str("list"), t.str("plan"))
         }
-        val L = json.getJSONObject("lists")
-        lists = L.keys().asSequence().associateWith { key ->
-            val l = L.getJSONObject(key)
+        val jsonLists = json.getJSONObject("lists")
+        lists = jsonLists.keys().asSequence().associateWith { key ->
+            val l = jsonLists.getJSONObject(key)
             val rows = l.getJSONArray("rows").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.map { r ->
                 val o = r.getJSONObject("open")
                 LayoutRow(r.optString("title"), r.str("subtitle") ?: "", r.str("image"),
@@ -110,9 +110,9 @@ object Layout {
             }
             LayoutList(l.optString("title"), l.optString("style"), rows)
         }
-        val S = json.getJSONObject("series")
-        series = S.keys().asSequence().associateWith { key ->
-            val s = S.getJSONObject(key)
+        val jsonSeries = json.getJSONObject("series")
+        series = jsonSeries.keys().asSequence().associateWith { key ->
+            val s = jsonSeries.getJSONObject(key)
             LayoutSeries(s.str("title"), s.str("subtitle"), s.str("banner"), s.str("square"), s.str("wide"),
                 s.optJSONArray("items").strings())
         }
