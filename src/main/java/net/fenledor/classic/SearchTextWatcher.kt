@@ -14,8 +14,7 @@ class SearchTextWatcher(private val q: Ref.ObjectRef<String>, private val refres
      * text.
      */
     override fun afterTextChanged(e: Editable?) {
-        val s = e?.toString() ?: ""
-        q.element = s
-        refresh.element.invoke()
+        q.element = e?.toString() ?: ""
+        refresh.element()
     }
 }
