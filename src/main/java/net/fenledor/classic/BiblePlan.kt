@@ -14,9 +14,7 @@ object BiblePlan {
     private lateinit var leap: List<List<Passage>>
 
     fun load(ctx: Context) {
-        /**
-         * Parsed once; later calls keep the first result.
-         */
+        // Parsed once; later calls keep the first result.
         if (::main.isInitialized) return
         val s = ctx.assets.open("bible_plan.json").bufferedReader().use { it.readText() }
         val j = JSONObject(s)

@@ -29,9 +29,7 @@ class TileAdapter(private var cells: List<Cell>, private val ratio: Float) : Rec
         )
         frame.isClickable = true
         frame.isFocusable = true
-        /**
-         * The TypedArray must be recycled after reading the ripple drawable.
-         */
+        // The TypedArray must be recycled after reading the ripple drawable.
         val attrs = ctx.obtainStyledAttributes(intArrayOf(android.R.attr.selectableItemBackground))
         frame.foreground = attrs.getDrawable(0)
         attrs.recycle()
